@@ -74,7 +74,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
     private int currentPosition = 0;
     private Handler handler = new Handler();
     /**
-     * Both are reset at the start of every listFiles call, recursive calls included.
+     * Both are reset once per scan, before the top-level listFiles call.
      */
     boolean foundCurrent = false;
     int fileCount = 0;
@@ -95,8 +95,6 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
     // Collects all files (recursing into subfolders), newest first, and remembers the position of the current recording
     @SuppressLint("NewApi")
     private List<FileItem> listFiles(File directory) {
-        foundCurrent = false;
-        fileCount = 0;
         List<FileItem> files = new ArrayList<>();
         File[] fileArray = directory.listFiles();
         if (fileArray.length > 0) {
@@ -269,6 +267,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
 
     private void deleteItem() {
         Log.d("Inside playerDel", "OK");
+        broadcastSelection(Constants.COMMAND_DELETE);
     }
 
     /**
@@ -290,10 +289,12 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
 
     private void editItem() {
         Log.d("Inside playerEdit", "OK");
+        broadcastSelection(Constants.COMMAND_RENAME);
     }
 
     private void sendItem() {
         Log.d("Inside playerSend", "OK");
+        broadcastSelection(Constants.COMMAND_SEND);
     }
 
     /**
@@ -604,12 +605,10 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         // java.sql.Date.toString() prints only the date as yyyy-mm-dd, with no time.
         final Date d = new Date(item.getFile().lastModified());
         holder.time.setText(d.toString());
-        // Integer division plus one: 1500 bytes show 2KB and 2048 bytes show 3KB. An empty or
-        // missing file shows 1KB.
+        // Rounded up: 1500 bytes and 2048 bytes show 2KB. An empty or missing file shows 1KB.
         long size = 1;
         if (item.getFile().length() > 0) {
-            size = item.getFile().length() / 1024;
-            size++;
+            size = (item.getFile().length() + 1023) / 1024;
         }
         String kbLabel = size + "KB";
         holder.sizeText.setText(kbLabel);
@@ -640,7 +639,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                 // 3725000 ms gives 3725 s, shown as 01:02:05. Under an hour only minutes and
                 // seconds are shown, for example 02:05.
                 long current = (currentPosition / 1000);
-                if (current > (60 * 60)) {
+                if (current >= (60 * 60)) {
                     long value = current / (60 * 60);
                     currentSeconds = String.format(Locale.US, timeFormat, value, (current / 60) % 60, current % 60);
                 } else {
@@ -691,6 +690,8 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         @Override
         protected String doInBackground(Object... params) {
             try {
+                foundCurrent = false;
+                fileCount = 0;
                 items = listFiles(directory);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -712,8 +713,8 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
     }
 
     /**
-     * One retriever is reused for every file. The first file that fails, for example with no
-     * duration metadata, ends the loop, and later files keep their previous duration.
+     * One retriever is reused for every file. A file that fails, for example with no duration
+     * metadata, keeps its previous duration, and the loop goes on with the next.
      */
     class DurationLoadTask extends AsyncTask<Object, Object, String> {
         List<FileItem> files;
@@ -727,15 +728,21 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 for (int i = 0; i < files.size(); i++) {
-                    retriever.setDataSource(context, Uri.fromFile(files.get(i)
-                            .getFile()));
-                    // The duration metadata is milliseconds as text: 125400 gives 125 s, shown as
-                    // 02:05.
-                    long millis = Long.parseLong(retriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    long millis;
+                    try {
+                        retriever.setDataSource(context, Uri.fromFile(files.get(i)
+                                .getFile()));
+                        // The duration metadata is milliseconds as text: 125400 gives 125 s,
+                        // shown as 02:05.
+                        millis = Long.parseLong(retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        continue;
+                    }
                     String displayValue = "";
                     long seconds = millis / 1000;
-                    if (seconds > (60 * 60)) {
+                    if (seconds >= (60 * 60)) {
                         long hours = seconds / (60 * 60);
                         displayValue = String
                                 .format(Locale.US, "%02d:%02d:%02d", hours,
