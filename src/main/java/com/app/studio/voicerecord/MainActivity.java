@@ -62,9 +62,10 @@ public class MainActivity extends ListActivity {
     // Asks for the new name without the extension; the file keeps its folder and extension
     private void renameFile(final File file) {
         String name = file.getName();
-        final String extension = name.substring(name.lastIndexOf('.'));
+        int dot = name.lastIndexOf('.');
+        final String extension = name.substring(dot);
         final EditText input = new EditText(this);
-        input.setText(name.substring(0, name.lastIndexOf('.')));
+        input.setText(name.substring(0, dot));
         new AlertDialog.Builder(this).setTitle(R.string.rename_file_title).setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -188,8 +188,7 @@ public class MainActivityTest {
         fourRecordings();
         start();
         assertTrue(highlighted(0));
-        row(2).performClick();
-        idle();
+        click(2, R.id.row_of_list_file);
         assertTrue(highlighted(2));
         assertFalse(highlighted(0));
     }
@@ -260,8 +259,7 @@ public class MainActivityTest {
         longPressAndChoose(1, 1);
         assertFalse(new File(folder, "sub/a.m4a").exists());
         assertEquals(Arrays.asList("b.m4a", "new.m4a", "old.m4a"), names());
-        row(2).performClick();
-        idle();
+        click(2, R.id.row_of_list_file);
         click(2, R.id.btn_player_delete);
         assertFalse(new File(folder, "old.m4a").exists());
         assertEquals(Arrays.asList("b.m4a", "new.m4a"), names());
@@ -275,8 +273,7 @@ public class MainActivityTest {
         assertEquals("old", renameDialogInput().getText().toString());
         confirmRename("renamed");
         assertTrue(names().contains("renamed.m4a"));
-        row(1).performClick();
-        idle();
+        click(1, R.id.row_of_list_file);
         click(1, R.id.btn_player_edit);
         confirmRename("c");
         assertTrue(new File(folder, "sub/c.m4a").exists());
@@ -298,8 +295,7 @@ public class MainActivityTest {
         start();
         longPressAndChoose(0, 3);
         assertSharing("new.m4a");
-        row(2).performClick();
-        idle();
+        click(2, R.id.row_of_list_file);
         click(2, R.id.btn_player_send);
         assertSharing("sub/b.m4a");
     }
