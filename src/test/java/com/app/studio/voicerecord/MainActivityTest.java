@@ -211,9 +211,10 @@ public class MainActivityTest {
         click(1, R.id.btn_listview_play);
         assertEquals(State.END, shadowOf(first).getState());
         click(1, R.id.btn_listview_play);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7201));
         assertEquals(State.END, shadowOf(player).getState());
         assertEquals(0, bar.getProgress());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -263,6 +264,12 @@ public class MainActivityTest {
         click(2, R.id.btn_player_delete);
         assertFalse(new File(folder, "old.m4a").exists());
         assertEquals(Arrays.asList("b.m4a", "new.m4a"), names());
+        recording("newer.m4a", 10, 0, 1000);
+        PlayerAdapter adapter = (PlayerAdapter) activity.getListAdapter();
+        adapter.loadFiles();
+        assertEquals(activity.getListView().getCount(), adapter.getCount());
+        idle();
+        assertTrue(names().contains("newer.m4a"));
     }
 
     @Test

@@ -52,11 +52,10 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
     private static String loadLock = "lockLoadData";
     private static String notifyLock = "lock";
     /**
-     * Static, so shared by every adapter instance. Rows are recycled, so these hold views, not
-     * positions.
+     * Rows are recycled, so these hold views, not positions.
      */
-    private static RelativeLayout selectedRow;
-    private static RelativeLayout firstRow;
+    private RelativeLayout selectedRow;
+    private RelativeLayout firstRow;
     private Context context;
     private Activity activity;
     private File directory;
@@ -121,6 +120,9 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                             mltfiles[i] = new ModifiedTimeComparable(fileArray[i]);
                         }
                         Arrays.sort(mltfiles);
+                        for (int i = 0; i < fileArray.length; i++) {
+                            fileArray[i] = mltfiles[i].file;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,8 +277,10 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
      */
     private class ModifiedTimeComparable implements Comparable<Object> {
         public long lastModified;
+        public File file;
 
         public ModifiedTimeComparable(File file) {
+            this.file = file;
             lastModified = file.lastModified();
         }
 
@@ -506,8 +510,9 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                     FileItem clickedItem = items.get(position);
                     if (clickedItem != null) {
                         playFile(clickedItem, current);
-                        playing = true;
-                        current.playButton.setBackgroundResource(R.drawable.play_stop);
+                        if (playing) {
+                            current.playButton.setBackgroundResource(R.drawable.play_stop);
+                        }
                     }
                 } else {
                     stopPlayback();
@@ -531,7 +536,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                     firstRow.setBackgroundResource(R.color.transfer);
                 }
                 showActionDialog();
-                return false;
+                return true;
             }
         });
         // Long Click Listener
@@ -548,7 +553,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                     firstRow.setBackgroundResource(R.color.transfer);
                 }
                 showActionDialog();
-                return false;
+                return true;
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -629,10 +634,11 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         }
     }
 
-    // Updates the seek bar and elapsed time, then schedules itself again in one second
+    // Updates the seek bar and elapsed time, then schedules itself again in one second while playing
     public void updateProgress() {
         String currentSeconds = "";
         try {
+            handler.removeCallbacks(progressUpdater);
             if (player != null && player.isPlaying()) {
                 progressBar.setProgress(player.getCurrentPosition());
                 currentPosition = player.getCurrentPosition();
@@ -646,8 +652,8 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                     currentSeconds = String.format(Locale.US, "%02d:%02d", (current / 60) % 60, current % 60);
                 }
                 timeText.setText(currentSeconds);
+                handler.postDelayed(progressUpdater, 1000);
             }
-            handler.postDelayed(progressUpdater, 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,11 +683,12 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
     }
 
     /**
-     * Builds the list on a background thread and assigns items there. On the UI thread it then
-     * broadcasts, refreshes and starts loading durations.
+     * Builds the list on a background thread. On the UI thread it then assigns items, broadcasts,
+     * refreshes and starts loading durations.
      */
     class FileScanTask extends AsyncTask<Object, Object, String> {
         File directory;
+        List<FileItem> scanned;
 
         public FileScanTask(File directory) {
             this.directory = directory;
@@ -692,7 +699,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
             try {
                 foundCurrent = false;
                 fileCount = 0;
-                items = listFiles(directory);
+                scanned = listFiles(directory);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -702,6 +709,9 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (scanned != null) {
+                    items = scanned;
+                }
                 broadcastAction(Constants.ACTION_LOAD_FINISHED, false);
                 notifyDataSetChanged();
                 // Durations load after the list is shown, so rows first appear without totals.
