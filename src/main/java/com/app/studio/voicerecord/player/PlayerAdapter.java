@@ -97,36 +97,30 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         List<FileItem> files = new ArrayList<>();
         File[] fileArray = directory.listFiles();
         if (fileArray.length > 0) {
-            if (fileArray.length > 0) {
-                try {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        // Ascending by lastModified. The loop below walks from the end, so
-                        // modification times 100, 300, 200 are added as 300, 200, 100.
-                        Arrays.sort(fileArray, new Comparator() {
-                            public int compareFiles(File lhs, File rhs) {
-                                long modifiedL = lhs.lastModified();
-                                long modifiedR = rhs.lastModified();
-                                return modifiedL < modifiedR ? -1 : (modifiedL == modifiedR ? 0 : 1);
-                            }
-
-                            @Override
-                            public int compare(Object lhs, Object rhs) {
-                                return compareFiles((File) lhs, (File) rhs);
-                            }
-                        });
-                    } else {
-                        ModifiedTimeComparable[] mltfiles = new ModifiedTimeComparable[fileArray.length];
-                        for (int i = 0; i < fileArray.length; i++) {
-                            mltfiles[i] = new ModifiedTimeComparable(fileArray[i]);
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    // Ascending by lastModified. The loop below walks from the end, so
+                    // modification times 100, 300, 200 are added as 300, 200, 100.
+                    Arrays.sort(fileArray, new Comparator<File>() {
+                        @Override
+                        public int compare(File lhs, File rhs) {
+                            long modifiedL = lhs.lastModified();
+                            long modifiedR = rhs.lastModified();
+                            return modifiedL < modifiedR ? -1 : (modifiedL == modifiedR ? 0 : 1);
                         }
-                        Arrays.sort(mltfiles);
-                        for (int i = 0; i < fileArray.length; i++) {
-                            fileArray[i] = mltfiles[i].file;
-                        }
+                    });
+                } else {
+                    ModifiedTimeComparable[] timedFiles = new ModifiedTimeComparable[fileArray.length];
+                    for (int i = 0; i < fileArray.length; i++) {
+                        timedFiles[i] = new ModifiedTimeComparable(fileArray[i]);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    Arrays.sort(timedFiles);
+                    for (int i = 0; i < fileArray.length; i++) {
+                        fileArray[i] = timedFiles[i].file;
+                    }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // A subfolder's files are inserted at the folder's own place in this newest-first
             // walk.
@@ -275,7 +269,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
     /**
      * Orders by lastModified ascending. Used on platforms below KitKat.
      */
-    private class ModifiedTimeComparable implements Comparable<Object> {
+    private class ModifiedTimeComparable implements Comparable<ModifiedTimeComparable> {
         public long lastModified;
         public File file;
 
@@ -285,8 +279,8 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         }
 
         @Override
-        public int compareTo(Object obj) {
-            long compareFileTime = ((ModifiedTimeComparable) obj).lastModified;
+        public int compareTo(ModifiedTimeComparable other) {
+            long compareFileTime = other.lastModified;
             return lastModified < compareFileTime ? -1 : (lastModified == compareFileTime ? 0 : 1);
         }
     }
