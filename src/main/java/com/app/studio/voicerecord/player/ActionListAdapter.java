@@ -26,7 +26,7 @@ public class ActionListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         textView.setCompoundDrawablesWithIntrinsicBounds(iconIds.get(position), 0, 0, 0);
         // 12dp in pixels for this display, for example 24px at density 2.0.
         int dpAsPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0f,

@@ -192,7 +192,6 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
             e.printStackTrace();
         }
         try {
-            path = item.getFile().getPath();
             player = new MediaPlayer();
             timeText.setText("00:00");
             player.setDataSource(path);
@@ -407,8 +406,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                 // Play opens the player screen at selectedPosition, which the long click set just
                 // before the dialog.
                 if (item == 0) {
-                    int selectedRow = getSelectedPosition();
-                    openFile(selectedRow);
+                    openFile(getSelectedPosition());
                 } else if (item == 1) {
                     broadcastSelection(Constants.COMMAND_DELETE);
                 } else if (item == 2) {
@@ -446,27 +444,27 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
             rowView = activity.getLayoutInflater().inflate(
                     R.layout.row_player_layout, null);
             holder = new ViewHolder();
-            holder.playButton = (ImageButton) rowView
+            holder.playButton = rowView
                     .findViewById(R.id.btn_listview_play);
-            holder.row = (RelativeLayout) rowView.findViewById(R.id.row_of_list_file);
-            holder.fileName = (TextView) rowView
+            holder.row = rowView.findViewById(R.id.row_of_list_file);
+            holder.fileName = rowView
                     .findViewById(R.id.tv_file_name);
-            holder.time = (TextView) rowView.findViewById(R.id.tv_time);
-            holder.totalTime = (TextView) rowView.findViewById(R.id.tv_total_time);
-            holder.sizeText = (TextView) rowView.findViewById(R.id.tv_kb);
-            holder.progressBar = (SeekBar) rowView
+            holder.time = rowView.findViewById(R.id.tv_time);
+            holder.totalTime = rowView.findViewById(R.id.tv_total_time);
+            holder.sizeText = rowView.findViewById(R.id.tv_kb);
+            holder.progressBar = rowView
                     .findViewById(R.id.progressBar_player_player);
-            holder.startTime = (TextView) rowView
+            holder.startTime = rowView
                     .findViewById(R.id.tv_player_start_time_play);
-            holder.deleteButton = (ImageButton) rowView
+            holder.deleteButton = rowView
                     .findViewById(R.id.btn_player_delete);
-            holder.sendButton = (ImageButton) rowView
+            holder.sendButton = rowView
                     .findViewById(R.id.btn_player_send);
-            holder.editButton = (ImageButton) rowView
+            holder.editButton = rowView
                     .findViewById(R.id.btn_player_edit);
-            holder.optionLayout = (LinearLayout) rowView
+            holder.optionLayout = rowView
                     .findViewById(R.id.layout_row_option);
-            holder.optionRow = (RelativeLayout) rowView
+            holder.optionRow = rowView
                     .findViewById(R.id.my_rl2);
             rowView.setTag(holder);
             try {
@@ -481,7 +479,6 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         }
         final RelativeLayout row = holder.row;
         final LinearLayout optionLayout = holder.optionLayout;
-        final ViewHolder current = holder;
         holder.optionRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,19 +496,19 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
             public void onClick(View v) {
                 // Because playing is static, tapping any row's button while something plays stops
                 // it instead of starting this row.
-                if (playing == false) {
+                if (!playing) {
                     selectRow(row, position);
                     FileItem clickedItem = items.get(position);
                     if (clickedItem != null) {
-                        playFile(clickedItem, current);
+                        playFile(clickedItem, holder);
                         if (playing) {
-                            current.playButton.setBackgroundResource(R.drawable.play_stop);
+                            holder.playButton.setBackgroundResource(R.drawable.play_stop);
                         }
                     }
                 } else {
                     stopPlayback();
                     playing = false;
-                    current.playButton.setBackgroundResource(R.drawable.player_play_state);
+                    holder.playButton.setBackgroundResource(R.drawable.player_play_state);
                 }
                 notifyDataSetChanged();
             }
@@ -612,7 +609,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         String kbLabel = size + "KB";
         holder.sizeText.setText(kbLabel);
         holder.fileName.setText(name);
-        holder.playButton.setTag(Integer.valueOf(position));
+        holder.playButton.setTag(position);
         return rowView;
     }
 
@@ -638,7 +635,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                 currentPosition = player.getCurrentPosition();
                 // 3725000 ms gives 3725 s, shown as 01:02:05. Under an hour only minutes and
                 // seconds are shown, for example 02:05.
-                long current = (currentPosition / 1000);
+                long current = currentPosition / 1000;
                 if (current >= (60 * 60)) {
                     long value = current / (60 * 60);
                     currentSeconds = String.format(Locale.US, timeFormat, value, (current / 60) % 60, current % 60);
