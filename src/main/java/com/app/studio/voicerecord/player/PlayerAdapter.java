@@ -206,7 +206,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
             // the play icon.
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mediaPlayer) {
                     if (player != null) {
                         progressBar.setProgress(0);
                     }
@@ -392,10 +392,10 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         };
         ActionListAdapter adapter = new ActionListAdapter(context, itemTitles, icons);
         AlertDialog.Builder builder;
-        int gversion = Build.VERSION.SDK_INT;
-        if (gversion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-        } else if (gversion >= Build.VERSION_CODES.HONEYCOMB) {
+        } else if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -464,7 +464,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                     .findViewById(R.id.btn_player_edit);
             holder.optionLayout = rowView
                     .findViewById(R.id.layout_row_option);
-            holder.optionRow = rowView
+            holder.nameArea = rowView
                     .findViewById(R.id.my_rl2);
             rowView.setTag(holder);
             try {
@@ -479,7 +479,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         }
         final RelativeLayout row = holder.row;
         final LinearLayout optionLayout = holder.optionLayout;
-        holder.optionRow.setOnClickListener(new View.OnClickListener() {
+        holder.nameArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFile(position);
@@ -514,7 +514,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
             }
         });
         // Long Click Listener
-        holder.optionRow.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.nameArea.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (selectedRow != null) {
@@ -627,7 +627,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
 
     // Updates the seek bar and elapsed time, then schedules itself again in one second while playing
     public void updateProgress() {
-        String currentSeconds = "";
+        String elapsedText = "";
         try {
             handler.removeCallbacks(progressUpdater);
             if (player != null && player.isPlaying()) {
@@ -635,14 +635,14 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
                 currentPosition = player.getCurrentPosition();
                 // 3725000 ms gives 3725 s, shown as 01:02:05. Under an hour only minutes and
                 // seconds are shown, for example 02:05.
-                long current = currentPosition / 1000;
-                if (current >= (60 * 60)) {
-                    long value = current / (60 * 60);
-                    currentSeconds = String.format(Locale.US, timeFormat, value, (current / 60) % 60, current % 60);
+                long seconds = currentPosition / 1000;
+                if (seconds >= (60 * 60)) {
+                    long hours = seconds / (60 * 60);
+                    elapsedText = String.format(Locale.US, timeFormat, hours, (seconds / 60) % 60, seconds % 60);
                 } else {
-                    currentSeconds = String.format(Locale.US, "%02d:%02d", (current / 60) % 60, current % 60);
+                    elapsedText = String.format(Locale.US, "%02d:%02d", (seconds / 60) % 60, seconds % 60);
                 }
-                timeText.setText(currentSeconds);
+                timeText.setText(elapsedText);
                 handler.postDelayed(progressUpdater, 1000);
             }
         } catch (Exception e) {
@@ -790,7 +790,7 @@ public class PlayerAdapter extends ArrayAdapter<FileItem> {
         public ImageButton editButton;
         public ImageButton sendButton;
         public LinearLayout optionLayout;
-        public RelativeLayout optionRow;
+        public RelativeLayout nameArea;
     }
 
 }
